@@ -308,8 +308,8 @@ public class XPlanOrderChangeLoghelper {
         fields.append("proorpurorg").append(',');
 
         //分录字段
-        fields.append("entryentity").append(',').append("seqfield").append(',');// 行号
-        fields.append("entryentity").append(',').append("material").append(',');// 物料
+        fields.append("entryentity").append('.').append("seqfield").append(',');// 行号
+        fields.append("entryentity").append('.').append("material").append(',');// 物料
         fields.append("entryentity").append('.').append("seqfield").append(',');//行号
         fields.append("entryentity").append('.').append("srcbillnoentry").append(',');// 源单信息
         fields.append("entryentity").append('.').append("changeqty").append(',');// 变更数量

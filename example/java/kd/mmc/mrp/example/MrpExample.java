@@ -1,6 +1,6 @@
 package kd.mmc.mrp.example;
 
-import java.math.BigDecimal;
+import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,10 +44,10 @@ public class MrpExample {
         DynamicObject oldSupplier = save("bd_supplier", "number", "S001", "name", "甲供应商");
         DynamicObject newSupplier = save("bd_supplier", "number", "S002", "name", "乙供应商");
         DynamicObject order = save("mrp_planorder", "billno", "PO-001", "material", material, "orderqty", 100,
-            "availabledate", java.sql.Date.valueOf("2027-01-10"), "tracknumber", "T1", "supplier", oldSupplier, "unit", unit);
+            "availabledate", Date.valueOf("2027-01-10"), "tracknumber", "T1", "supplier", oldSupplier, "unit", unit);
         DynamicObject bill = save("mrp_xplanorder", "billno", "XPO-001", "changetype", "A", "reason", "客户推迟",
             "org", org1, "proorpurorg", org1, "sourceid", order.getLong("id"), "sourceno", "PO-001", "material", material,
-            "unit", unit, "changeqty", 30, "changedate", java.sql.Date.valueOf("2027-02-01"), "changtracknumber", "T2",
+            "unit", unit, "changeqty", 30, "changedate", Date.valueOf("2027-02-01"), "changtracknumber", "T2",
             "changsupplier", newSupplier, "creator", planner, "auditor", planner);
         save("bd_reserverecord", "org", org1, "material", material, "qty", 5);
 

@@ -342,7 +342,7 @@ public class XPlanOrderChangeLoghelper {
         xplanOrderlog.set("srcbillno", planorderChangeBill.get("sourceno"));
         xplanOrderlog.set("creator", planorderChangeBill.get("creator"));
         xplanOrderlog.set("createtime", planorderChangeBill.get("createtime"));
-        xplanOrderlog.set("modifier", planorderChangeBill.get("auditor"));
+        xplanOrderlog.set("modifier", planorderChangeBill.get("modifier"));
         xplanOrderlog.set("modifytime", planorderChangeBill.get("modifytime"));
         xplanOrderlog.set("auditor", planorderChangeBill.get("auditor"));
         xplanOrderlog.set("auditdate", planorderChangeBill.get("auditdate"));

@@ -23,6 +23,7 @@ class XPlanOrderChangeLoghelperTest {
     private final DynamicObject newSupplier = TestData.save("bd_supplier", "number", "S2");
     private final DynamicObject org = TestData.save("bos_org", "number", "ORG1");
     private final DynamicObject user = TestData.save("bos_user", "number", "U1");
+    private final DynamicObject editor = TestData.save("bos_user", "number", "U2");
 
     private DynamicObject order(int qty, int dropQty) {
         return TestData.save("mrp_planorder", "billno", "PO-1", "material", material, "orderqty", qty, "dropqty", dropQty,
@@ -34,7 +35,7 @@ class XPlanOrderChangeLoghelperTest {
         return TestData.save("mrp_xplanorder", "billno", "XPO-1", "changetype", changetype, "reason", "推迟",
             "org", org, "proorpurorg", org, "sourceid", 42L, "sourceno", "PO-1", "material", material, "unit", unit,
             "configuredcode", "CFG", "changeqty", changeQty, "changedate", Date.valueOf("2027-02-01"),
-            "changtracknumber", "T2", "changsupplier", newSupplier, "creator", user, "auditor", user,
+            "changtracknumber", "T2", "changsupplier", newSupplier, "creator", user, "modifier", editor, "auditor", user,
             "auditdate", Date.valueOf("2027-01-05"));
     }
 
@@ -60,7 +61,7 @@ class XPlanOrderChangeLoghelperTest {
         assertEquals(bill.getLong("id"), log.getLong("xbillid"));
         assertEquals(42L, log.getLong("srcbillid"));
         assertEquals(org.getLong("id"), log.getLong("proorpurorg_id"));
-        assertEquals(user.getLong("id"), log.getLong("modifier_id"));
+        assertEquals(editor.getLong("id"), log.getLong("modifier_id"));
         assertEquals(Date.valueOf("2027-01-05"), log.get("auditdate"));
     }
 

@@ -145,6 +145,11 @@ public class MainEntityType {
             return "f" + name + (isBaseData() ? "id" : "");
         }
 
+        /** The data object's property that holds the stored value: x_id for a base-data field x. */
+        public String getStoredProperty() {
+            return name + (isBaseData() ? "_id" : "");
+        }
+
         public Object coerce(Object value) {
             return coerce(type, value);
         }

@@ -63,7 +63,7 @@ public class ORM {
         }
         for (Field field : type.getFields()) {
             columns.add(field.getColumn());
-            Object value = obj.get(field.isBaseData() ? field.getName() + "_id" : field.getName());
+            Object value = obj.get(field.getStoredProperty());
             values.add(value instanceof LocaleString ? ((LocaleString) value).getLocaleValue() : value);
         }
         DB.execute("insert into " + type.getTable() + " (" + String.join(",", columns) + ") values ("
@@ -96,7 +96,7 @@ public class ORM {
             obj.set("id", row[0]);
             int i = 1;
             for (Field field : type.getFields()) {
-                obj.set(field.isBaseData() ? field.getName() + "_id" : field.getName(), row[i++]);
+                obj.set(field.getStoredProperty(), row[i++]);
             }
             objs.add(obj);
         }

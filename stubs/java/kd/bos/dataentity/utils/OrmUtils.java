@@ -16,7 +16,7 @@ public class OrmUtils {
             copy.set("id", src.get("id"));
         }
         for (Field field : type.getFields()) {
-            String name = field.isBaseData() ? field.getName() + "_id" : field.getName();
+            String name = field.getStoredProperty();
             copy.set(name, src.get(name));
         }
         for (MainEntityType entry : type.getEntries()) {

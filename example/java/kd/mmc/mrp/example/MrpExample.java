@@ -21,7 +21,7 @@ import kd.mmc.mrp.common.consts.QTInitConst;
 
 /**
  * Plays the host of the MRP helpers on the stand-in platform: sets the request context, saves a
- * few objects through the save service, calls each job and prints what came back.
+ * few objects through the save service, calls each helper and prints what came back.
  */
 public class MrpExample {
     public static void main(String[] args) {
@@ -51,28 +51,28 @@ public class MrpExample {
             "changsupplier", newSupplier, "creator", planner, "auditor", planner);
         save("bd_reserverecord", "org", org1, "material", material, "qty", 5);
 
-        System.out.println("J1 planners of every org: " + PlanOperatorGroupHelper.getOperatorUserByGroup());
-        System.out.println("J2 planners that ORG2 may use: " + PlanOperatorGroupHelper.getOperatorUserByGroup(orgId2));
+        System.out.println("planners of every org: " + PlanOperatorGroupHelper.getOperatorUserByGroup());
+        System.out.println("planners that ORG2 may use: " + PlanOperatorGroupHelper.getOperatorUserByGroup(orgId2));
 
         MessageServiceHelper.sendMessage("MRP-0001", Collections.singleton(orgId1),
             Collections.singletonMap(orgId1, Set.of(notifier.getLong("id"))), Collections.singletonMap(orgId1, org1), "B");
-        System.out.println("J3 message sent: " + MessageCenterServiceHelper.getSentMessages());
+        System.out.println("message sent: " + MessageCenterServiceHelper.getSentMessages());
 
         DynamicObject log = XPlanOrderChangeLoghelper.makeUpXPlanorderChangeLog("B", bill, order);
-        System.out.println("J4 change log of " + log.getString("xbillno") + ":");
+        System.out.println("change log of " + log.getString("xbillno") + ":");
         for (DynamicObject entry : log.getDynamicObjectCollection("entryentity")) {
             print(entry, "srcbillnoentry", "changeqty", "changedate", "changtracknumber", "changsupplier");
         }
         DynamicObject fixed = BusinessDataServiceHelper.newDynamicObject("mrp_xplanorderlog")
             .getDynamicObjectCollection("entryentity").addNew();
         XPlanOrderChangeLoghelper.xPlanOrderChangeLog(fixed, order);
-        System.out.print("J5 fixed fields from the plan order: ");
+        System.out.print("fixed fields from the plan order: ");
         print(fixed, "srcbillnoentry", "material", "unit");
-        System.out.print("J6 entry of the split order: ");
+        System.out.print("entry of the split order: ");
         DynamicObject newOrder = create("mrp_planorder", "billno", "PO-002");
         print(XPlanOrderChangeLoghelper.getXPlanOrderLogEntry(newOrder, log, true), "srcbillnoentry", "changeqty");
         SaveServiceHelper.save(new DynamicObject[] {log});
-        System.out.println("J7 saved change log rows:");
+        System.out.println("saved change log rows:");
         for (DynamicObject row : QueryServiceHelper.query("mrp_xplanorderlog",
             XPlanOrderChangeLoghelper.getSelectXPlanOrderRLogFields(), null)) {
             print(row, "xbillno", "changetype", "entryentity.srcbillnoentry", "entryentity.changeqty", "entryentity.material");
@@ -81,37 +81,37 @@ public class MrpExample {
         for (long orgId : new long[] {orgId1, orgId2}) {
             MRPInitHelper.initConfigData(orgId);
             List<Long> ids = new ArrayList<>();
-            System.out.println("J8 init items of org " + orgId + ":");
+            System.out.println("init items of org " + orgId + ":");
             for (DynamicObject row : initItems(orgId)) {
                 ids.add(row.getLong("id"));
                 print(row, "inittype", "inittext", "initstatus");
             }
             MRPInitHelper.initMrpData(orgId, ids, 0L, "mrp");
-            System.out.println("J9 after initMrpData of org " + orgId + ":");
+            System.out.println("after initMrpData of org " + orgId + ":");
             for (DynamicObject row : initItems(orgId)) {
                 print(row, "inittype", "initstatus", "modifier");
             }
-            System.out.println("J9 calc plans of org " + orgId + ":");
+            System.out.println("calc plans of org " + orgId + ":");
             for (DynamicObject row : QueryServiceHelper.query("mrp_calplanconfig",
                 "id,number,name,entryentity.runtype runtype,entryentity.bizplan bizplan", orgFilter(orgId))) {
                 print(row, "id", "number", "name", "runtype", "bizplan");
             }
             for (String entity : new String[] {"mrp_businessplan", "mrp_grossdemand_define", "mrp_planprogram",
                 "mrp_exceptiongroup", "mrp_definitionexception"}) {
-                System.out.println("J9 " + entity + " of org " + orgId + ": "
+                System.out.println(entity + " of org " + orgId + ": "
                     + QueryServiceHelper.query(entity, "id", orgFilter(orgId)).size() + " rows");
             }
         }
         for (String entity : new String[] {"mrp_algoregister", "mrp_resourceregister_cf", "mrp_billfieldtransfer",
             "mrp_stocksupply_policy", "mrp_definitionsupply", "mrp_netchange"}) {
-            System.out.println("J9 " + entity + ": " + QueryServiceHelper.query(entity, "id", null).size() + " rows");
+            System.out.println(entity + ": " + QueryServiceHelper.query(entity, "id", null).size() + " rows");
         }
         MRPInitHelper.initData(orgId2, "mrp_grossdemand_define", true, "mrp", true);
         MRPInitHelper.initData(orgId2, "mrp_resourceregister_cf", true, "mrp", new QTInitConst());
-        System.out.println("J10 resource registrations after the QT initData: "
+        System.out.println("resource registrations after the QT initData: "
             + QueryServiceHelper.query("mrp_resourceregister_cf", "number", null).size() + " rows");
         MRPInitHelper.initException(orgId2);
-        System.out.println("J11 exception groups and definitions of org " + orgId2 + " after a second initException: "
+        System.out.println("exception groups and definitions of org " + orgId2 + " after a second initException: "
             + QueryServiceHelper.query("mrp_exceptiongroup", "id", orgFilter(orgId2)).size() + ", "
             + QueryServiceHelper.query("mrp_definitionexception", "id", orgFilter(orgId2)).size());
     }

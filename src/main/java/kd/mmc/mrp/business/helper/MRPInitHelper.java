@@ -91,20 +91,20 @@ public class MRPInitHelper {
             while (dataSet.hasNext()) {
                 Row row = dataSet.next();
                 // Unknown type names are ignored.
-                InitContextEnum num = InitContextEnum.fromName(row.getString("inittype"));
-                if (num != null) {
-                    values.remove(num);
+                InitContextEnum initEnum = InitContextEnum.fromName(row.getString("inittype"));
+                if (initEnum != null) {
+                    values.remove(initEnum);
                 }
             }
         }
-        for (InitContextEnum num : values) {
+        for (InitContextEnum initEnum : values) {
             DynamicObject data = BusinessDataServiceHelper.newDynamicObject(MRP_INITDATA);
             data.set("org", orgId);
-            data.set("createtime", new Date());
+            data.set(CREATETIME, new Date());
             data.set(CREATOR, RequestContext.get().getCurrUserId());
             data.set("initstatus", "0");
-            data.set("inittype", num.getName());
-            data.set("inittext", num.getValue());
+            data.set("inittype", initEnum.getName());
+            data.set("inittext", initEnum.getValue());
             list.add(data);
         }
         SaveServiceHelper.save(list.toArray(new DynamicObject[0]));
@@ -356,7 +356,7 @@ public class MRPInitHelper {
             // Without reload, a number is skipped if any row with that number exists. For per-org
             // entities the check is limited to this org.
             for (Map.Entry<String, Map<String, List<Object[]>>> entry : initSql.entrySet()) {
-                QFilter qFilter = new QFilter("number", "=", entry.getKey());
+                QFilter qFilter = new QFilter(NUMBER, "=", entry.getKey());
                 if (isPrivate) {
                     qFilter.and(new QFilter(CREATEORG, "=", orgId));
                 }
@@ -613,11 +613,11 @@ public class MRPInitHelper {
                 // The xml and cellsdata come from the maps filled by initLargeFile, keyed by
                 // business plan number. A blank value leaves the template's value in place; this
                 // includes the empty string returned when the xml resource fails to load.
-                String xml = xmls.get(newData.getString("number"));
+                String xml = xmls.get(newData.getString(NUMBER));
                 if (StringUtils.isNotBlank(xml)) {
                     newData.set("xml_tag", xml);
                 }
-                String cellsdata = cellsdatas.get(newData.getString("number"));
+                String cellsdata = cellsdatas.get(newData.getString(NUMBER));
                 if (StringUtils.isNotBlank(cellsdata)) {
                     newData.set("cellsdata_tag", cellsdata);
                 }
@@ -725,8 +725,8 @@ public class MRPInitHelper {
      * the line after the first exact key match. Returns null if the key is absent or is the last
      * line. An IOException is logged, and the lines read so far are still searched.
      */
-    private static String getInitDataCache(String key, String filePatch) {
-        InputStream in = MRPInitHelper.class.getResourceAsStream(filePatch);
+    private static String getInitDataCache(String key, String filePath) {
+        InputStream in = MRPInitHelper.class.getResourceAsStream(filePath);
         List<String> strs = new ArrayList<>(6);
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
             String line;

@@ -355,7 +355,6 @@ public class XPlanOrderChangeLoghelper {
      * non-null because it is unboxed.
      */
     public static DynamicObject getXPlanOrderLogEntry(DynamicObject newPlanOrder, DynamicObject xplanorderLog, Boolean isSplitOrder) {
-        DynamicObject result = null;
         String splitNumber = ResManager.loadKDString("拆分订单", "XPlanOrderChangeLoghelper_1", "mmc-mrp-business", new Object[0]);
         String billNo = newPlanOrder.getString("billno");
         DynamicObjectCollection entryentity = xplanorderLog.getDynamicObjectCollection("entryentity");
@@ -367,7 +366,7 @@ public class XPlanOrderChangeLoghelper {
                 return entry;
             }
         }
-        return result;
+        return null;
     }
 
 }

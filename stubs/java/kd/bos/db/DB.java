@@ -114,7 +114,7 @@ public class DB {
             } else if (value instanceof Date && !(value instanceof Timestamp)) {
                 value = new Timestamp(((Date) value).getTime());
             } else if (value instanceof DynamicObject) {
-                value = ((DynamicObject) value).getLong("id");
+                value = Field.toLong(value);
             }
             ps.setObject(i + 1, value);
         }
